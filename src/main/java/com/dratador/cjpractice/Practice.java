@@ -152,14 +152,14 @@ public abstract class Practice {
 
     /**
      * Percentage is rounded down by integer division; for example, 3 correct out of 8 gives 37. An
-     * empty chars string would divide by zero.
+     * empty chars string gives 0.
      */
     private static PracticeSummary loadSum(Cursor q) {
         String chars = q.getString(2);
         int total = chars.length();
         int correctCount = q.getString(4).length();
         PracticeSummary sum = new PracticeSummary(q.getInt(0), q.getString(1), chars,
-                DateUtil.stringToDate(q.getString(3)), correctCount * 100 / total);
+                DateUtil.stringToDate(q.getString(3)), total == 0 ? 0 : correctCount * 100 / total);
         return sum;
     }
 }
