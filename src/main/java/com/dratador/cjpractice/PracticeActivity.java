@@ -279,7 +279,8 @@ public class PracticeActivity extends Activity {
         match(input.getText(), new SpanReceiver() {
             @Override
             public void receive(boolean isGood, int start, int end, int targetStart) {
-                if (!isGood && badStartHolder[0] == -1) {
+                // Extra letters past the end of the code have no shape to hint at.
+                if (!isGood && badStartHolder[0] == -1 && start < challenge.getCode().length()) {
                     badStartHolder[0] = start;
                 }
             }

@@ -164,6 +164,8 @@ public class PracticeActivityTest {
     @Test
     public void hintOnARightAnswerShowsNothingAndTheAnswerCounts() {
         open(R.id.eval, "我", "");
+        view(R.id.input).setText("hqix");
+        click(R.id.getHint);
         view(R.id.input).setText("hqi");
         click(R.id.getHint);
         assertEquals(0, ShadowToast.shownToastCount());
