@@ -1,8 +1,9 @@
-/*
- * Declares one callback taking a flag and begin, end and len integers.
- */
 package com.dratador.cjpractice;
 
+/**
+ * Receives each good or bad span that PracticeActivity.match finds in the input, with the code
+ * index where a good span begins.
+ */
 public interface SpanReceiver {
-	public void receive(boolean b, int begin, int end, int len);
+	public void receive(boolean isGood, int start, int end, int targetStart);
 }
