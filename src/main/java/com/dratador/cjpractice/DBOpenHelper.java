@@ -3,7 +3,6 @@ package com.dratador.cjpractice;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.res.AssetManager;
-import android.content.res.Resources;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -43,11 +42,11 @@ public class DBOpenHelper extends SQLiteOpenHelper {
                 "incorrect varchar(256))");
 
         // The character definitions are loaded before the practices that refer to them.
-        populateWordDefs(db);
+        populateCharDefs(db);
         populatePractices(db);
     }
 
-    private void populateWordDefs(SQLiteDatabase db) {
+    private void populateCharDefs(SQLiteDatabase db) {
         try {
             BufferedReader in = openAssetTextFile("charDefs.csv");
             try {
@@ -61,7 +60,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
                     // have exactly three fields.
                     String[] parts = line.split(",");
                     if (parts.length != 3) {
-                        throw new RuntimeException("Invalid line from wordDefs.csv: " + line);
+                        throw new RuntimeException("Invalid line from charDefs.csv: " + line);
                     }
                     // The same ContentValues object is reused for every row, so it is cleared
                     // before each insert.
@@ -88,8 +87,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
     }
 
     private AssetManager getAssets() {
-        Resources res = c.getResources();
-        return res.getAssets();
+        return c.getResources().getAssets();
     }
 
     private void populatePractices(SQLiteDatabase db) {
