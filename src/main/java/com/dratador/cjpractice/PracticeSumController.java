@@ -59,25 +59,24 @@ public class PracticeSumController {
 	 */
 	private String buildDetails(PracticeSummary sum){
 		
-		String s1;
+		String evalText;
 		
 		Date lastEval = sum.getLastEval();
 		if(lastEval == null){
-			s1 = act.getString(R.string.never_eval);
+			evalText = act.getString(R.string.never_eval);
 		}else{
-			s1 = MessageFormat.format(
+			evalText = MessageFormat.format(
 							act.getString(R.string.days_since_last_eval), 
 							getDaysPassed(lastEval)
 					);
 		}
 		
-		String s0 = MessageFormat.format(
+		return MessageFormat.format(
 						act.getString(R.string.prac_details), 
-						s1, 
+						evalText, 
 						sum.getCorrectPercent(),
 						sum.getChars().length()
 					);
-		return s0;
 	}
 	
 	private int getDaysPassed(Date d){
@@ -108,7 +107,7 @@ public class PracticeSumController {
 	 * Does nothing here and is meant to be overridden. It runs only after the empty check passes
 	 * and before the activity starts.
 	 */
-	public void onStartPractice(){ ; }
+	public void onStartPractice(){ }
 	
 	public View getView(){
 		return view;
