@@ -158,8 +158,7 @@ public abstract class Practice {
         String chars = q.getString(2);
         int total = chars.length();
         int correctCount = q.getString(4).length();
-        PracticeSummary sum = new PracticeSummary(q.getInt(0), q.getString(1), chars,
+        return new PracticeSummary(q.getInt(0), q.getString(1), chars,
                 DateUtil.stringToDate(q.getString(3)), total == 0 ? 0 : correctCount * 100 / total);
-        return sum;
     }
 }
