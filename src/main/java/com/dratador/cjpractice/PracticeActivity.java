@@ -340,7 +340,7 @@ public class PracticeActivity extends Activity {
                     new ForegroundColorSpan(isGood ? Color.GREEN : Color.RED),
                     start, end, 0);
                 styledShapes.setSpan(
-                    new ForegroundColorSpan(!isGood ? Color.RED : Color.GREEN),
+                    new ForegroundColorSpan(isGood ? Color.GREEN : Color.RED),
                     start, end, 0);
             }
         });
